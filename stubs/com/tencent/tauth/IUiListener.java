@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the QQ sign-in SDK's listener (see Tencent).
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError e);
+
+    void onCancel();
+}
