@@ -316,9 +316,9 @@ public class MainPresenter extends BasePresenter<MainView> {
         OkHttpUtils.post()
                 .url(Api.PAY_WXPAY)
                 .addParams("order_id", orderId)
-                .addParams(" trade_type", "APP")
+                .addParams("trade_type", "APP")
                 .addParams("perm_id", permId)
-                .addParams(" perm_key", permKey)
+                .addParams("perm_key", permKey)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -1009,7 +1009,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                 .url(Api.PAY_ALIPAY)
                 .addParams("order_id", orderInfo)
                 .addParams("perm_id", permId)
-                .addParams(" perm_key", permKey)
+                .addParams("perm_key", permKey)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
