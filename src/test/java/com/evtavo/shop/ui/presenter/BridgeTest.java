@@ -15,10 +15,12 @@ import com.evtavo.shop.ui.activity.MainActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ public abstract class BridgeTest {
     MainActivity activity;
     WebView view;
     MainPresenter.JsCallAndroid bridge;
+    int requestsTaken;
 
     @Before
     public void launch() throws Exception {
@@ -91,6 +94,13 @@ public abstract class BridgeTest {
             return false;
         });
         return started[0];
+    }
+
+    /** The next request that the shop's server got, once the app has sent it. */
+    RecordedRequest request() throws InterruptedException {
+        int taken = ++requestsTaken;
+        await(() -> server.getRequestCount() >= taken);
+        return server.takeRequest(1, TimeUnit.SECONDS);
     }
 
     int reloads() {

@@ -53,7 +53,7 @@ public class PaymentTest extends BridgeTest {
         server.enqueue(new MockResponse().setBody("{\"status\":true,\"data\":{\"orderString\":"
                 + "{\"appid\":\"wxa\",\"mch_id\":\"m1\",\"prepay_id\":\"p1\",\"nonce_str\":\"n1\"}}}"));
         bridge.setWXOrderId("7");
-        assertEquals("order_id=7&trade_type=APP&perm_id=&perm_key=", server.takeRequest().getBody().readUtf8());
+        assertEquals("order_id=7&trade_type=APP&perm_id=&perm_key=", request().getBody().readUtf8());
         Bundle req = awaitStarted("com.tencent.mm").getExtras();
         assertEquals("p1", req.getString("_wxapi_payreq_prepayid"));
         assertEquals("900150983CD24FB0D6963F7D28E17F72", CommonTools.encrypt("abc"));
@@ -112,7 +112,7 @@ public class PaymentTest extends BridgeTest {
         try {
             server.enqueue(new MockResponse().setBody("{\"status\":true,\"data\":{\"orderString\":\"app_id=1&biz_content=x&sign=s\"}}"));
             bridge.setAliOrderId("8");
-            assertEquals("order_id=8&perm_id=&perm_key=", server.takeRequest().getBody().readUtf8());
+            assertEquals("order_id=8&perm_id=&perm_key=", request().getBody().readUtf8());
             awaitToast("取消支付");
             assertEquals(1, reloads());
         } finally {
