@@ -88,6 +88,6 @@ public class AccountTest extends BridgeTest {
         assertEquals("未安装微信,请先下载", ShadowToast.getTextOfLatestToast());
         installWeChat();
         bridge.wxLogin();
-        assertEquals("snsapi_userinfo", awaitStarted("com.tencent.mm").getStringExtra("_wxapi_sendauth_req_scope"));
+        assertEquals("snsapi_userinfo", awaitStarted().getStringExtra("_wxapi_sendauth_req_scope"));
     }
 }

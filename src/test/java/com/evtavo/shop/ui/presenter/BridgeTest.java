@@ -58,6 +58,9 @@ public abstract class BridgeTest {
         activity = controller.get();
         view = (WebView) activity.webView().getView();
         bridge = (MainPresenter.JsCallAndroid) shadowOf(view).getJavascriptInterface("android");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the permission request
+        }
     }
 
     @After
@@ -79,20 +82,10 @@ public abstract class BridgeTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    /** The next activity that the app starts for the given package, skipping others (the permission request). */
-    static Intent awaitStarted(String packageName) throws InterruptedException {
+    /** The next activity that the app starts, once it has started it. */
+    static Intent awaitStarted() throws InterruptedException {
         Intent[] started = new Intent[1];
-        await(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                String target = next.getComponent() != null ? next.getComponent().getPackageName() : next.getPackage();
-                if (packageName.equals(target)) {
-                    started[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
+        await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return started[0];
     }
 

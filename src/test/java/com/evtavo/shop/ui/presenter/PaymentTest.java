@@ -44,7 +44,7 @@ public class PaymentTest extends BridgeTest {
         resp.toBundle(args.bundle);
         args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Robolectric.buildActivity(WXPayEntryActivity.class, awaitStarted("com.evtavo.shop")).setup();
+        Robolectric.buildActivity(WXPayEntryActivity.class, awaitStarted()).setup();
     }
 
     @Test
@@ -54,7 +54,7 @@ public class PaymentTest extends BridgeTest {
                 + "{\"appid\":\"wxa\",\"mch_id\":\"m1\",\"prepay_id\":\"p1\",\"nonce_str\":\"n1\"}}}"));
         bridge.setWXOrderId("7");
         assertEquals("order_id=7&trade_type=APP&perm_id=&perm_key=", request().getBody().readUtf8());
-        Bundle req = awaitStarted("com.tencent.mm").getExtras();
+        Bundle req = awaitStarted().getExtras();
         assertEquals("p1", req.getString("_wxapi_payreq_prepayid"));
         assertEquals("900150983CD24FB0D6963F7D28E17F72", CommonTools.encrypt("abc"));
         assertEquals(CommonTools.encrypt("appid=WX_APP_ID_PLACEHOLDER&noncestr=n1&package=Sign=WXPay&partnerid=m1&prepayid=p1&timestamp="
