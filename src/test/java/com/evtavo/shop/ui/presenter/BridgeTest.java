@@ -15,6 +15,7 @@ import com.evtavo.shop.ui.activity.MainActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +44,7 @@ public abstract class BridgeTest {
 
     @Before
     public void launch() throws Exception {
-        server.start();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
         OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
                 .url(chain.request().url().newBuilder().scheme("http").host(server.getHostName()).port(server.getPort()).build())
                 .build())).build());

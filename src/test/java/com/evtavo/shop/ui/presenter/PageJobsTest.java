@@ -229,6 +229,10 @@ public class PageJobsTest extends BridgeTest {
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, picked[0]);
+        Uri[] one = {null};
+        chrome.openFileChooser(uri -> one[0] = uri, "image/*", "");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, one[0]);
 
         boolean[] answered = {false};
         chrome.onShowFileChooser(view, uris -> answered[0] = uris == null, null);
