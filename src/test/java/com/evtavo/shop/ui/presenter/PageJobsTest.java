@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -24,6 +23,7 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
@@ -36,6 +36,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -99,7 +100,7 @@ public class PageJobsTest extends BridgeTest {
         fix.setLongitude(121.5);
         fix.setLatitude(31.25);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("121.5,31.25", bridge.getLocation());
     }
 
@@ -107,9 +108,9 @@ public class PageJobsTest extends BridgeTest {
     public void refusedPermissionsToast() {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         int[] denied = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("获取权限被拒绝", ShadowToast.getTextOfLatestToast());
     }
 
@@ -131,7 +132,7 @@ public class PageJobsTest extends BridgeTest {
 
         bridge.share("好货", "便宜", "https://shop.example.com/g.html", "https://shop.example.com/g.png");
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享取消", ShadowToast.getTextOfLatestToast());
     }
 
