@@ -16,8 +16,9 @@ unpack() {
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     done
 }
-unpack "$3" "$out/classes"
 unpack "$4" "$out/test-classes"
+res="" packages="" # the test AARs bring only classes, not resources for the app
+unpack "$3" "$out/classes"
 mkdir -p "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk -S src/main/res $res \
