@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK, which no registry here serves: the device's location, handed on to
  * Android's LocationManager. start() asks it for updates every scan span from the enabled providers and gives
- * each fix to the registered listeners.
+ * each fix to the registered listeners; stop() ends the updates.
  */
 package com.baidu.location;
 
@@ -44,5 +44,9 @@ public class LocationClient {
                 locationManager.requestLocationUpdates(provider, option.scanSpan, 0, locationListener, Looper.getMainLooper());
             }
         }
+    }
+
+    public void stop() {
+        locationManager.removeUpdates(locationListener);
     }
 }

@@ -221,9 +221,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         });
     }
     private boolean saveImage(ResponseBody image, File file) {
-        InputStream in = image.byteStream();
-        try {
-            OutputStream ou = new FileOutputStream(file);
+        try (InputStream in = image.byteStream(); OutputStream ou = new FileOutputStream(file)) {
             byte[] buff = new byte[1024];
             int len = 0;
             while ((len = in.read(buff)) != -1) {
@@ -239,9 +237,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         return false;
     }
     private Uri shareImage(ResponseBody image, File file) {
-        InputStream in = image.byteStream();
-        try {
-            OutputStream ou = new FileOutputStream(file);
+        try (InputStream in = image.byteStream(); OutputStream ou = new FileOutputStream(file)) {
             byte[] buff = new byte[1024];
             int len = 0;
             while ((len = in.read(buff)) != -1) {
@@ -304,6 +300,7 @@ public class MainPresenter extends BasePresenter<MainView> {
             activity.sendBroadcast(scanIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            getBaseView().showToast("保存失败，请重试");
         }
     }
     private void createWXOrder(String orderId) {
@@ -419,7 +416,7 @@ public class MainPresenter extends BasePresenter<MainView> {
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }
-            final File imgFile = new File(fileDir.getAbsolutePath() + "share.jpg");
+            final File imgFile = new File(fileDir, "share.jpg");
             RetrofitUtils.client(ApiStore.class).downloadVideo(imgUrl)
                     .subscribeOn(Schedulers.io())
                     .flatMap(responseBody -> {
@@ -535,7 +532,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                             Toast.makeText(activity, "保存失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }, throwable -> {
-
+                        Toast.makeText(activity, "保存失败，请重试", Toast.LENGTH_SHORT).show();
                     });
         }
         @JavascriptInterface
@@ -575,8 +572,8 @@ public class MainPresenter extends BasePresenter<MainView> {
             try {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("baidumap://map/marker?" +
-                        "location=" + lng + "&" +
-                        "title=" + lat + "&" +
+                        "location=" + lat + "," + lng + "&" +
+                        "title=" + name + "&" +
                         "content=" + name + "&" +
                         "traffic=on&" +
                         "src=andr.baidu.openAPIdemo"));
@@ -646,6 +643,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                 saveFile(bitmap, name);
             } catch (Exception e) {
                 e.printStackTrace();
+                getBaseView().showToast("保存失败，请重试");
             }
         }
         /**
@@ -800,7 +798,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         }
         webView.loadUrl(Api.WAP_URL + "?isapp=android");
         String intentUrl = activity.getIntent().getStringExtra("url");
-        if (!TextUtils.isEmpty(intentUrl)) {
+        if (!TextUtils.isEmpty(intentUrl) && isShopUrl(intentUrl)) {
             webView.loadUrl(intentUrl);
         }
         webView.addJavascriptInterface(new JsCallAndroid(), "android");
@@ -811,8 +809,11 @@ public class MainPresenter extends BasePresenter<MainView> {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
                     return true;
-                } else if (url.startsWith("http") || url.startsWith("https")) {
+                } else if (isShopUrl(url)) {
                     webView.loadUrl(url);
+                    return true;
+                } else if (url.startsWith("http") || url.startsWith("https")) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));   //站外网页用浏览器打开
                     return true;
                 } else {
                     return true;
@@ -865,8 +866,10 @@ public class MainPresenter extends BasePresenter<MainView> {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                callback.invoke(origin, isShopUrl(origin), false);
+                if (isShopUrl(origin)) {                                  //父类会允许任何网站定位
+                    super.onGeolocationPermissionsShowPrompt(origin, callback);
+                }
             }
 
             @Override
@@ -936,6 +939,9 @@ public class MainPresenter extends BasePresenter<MainView> {
             case CODE_CHOOSER_IMAGE:
                 if (valueCall == null && filePathCall == null) {
                     return;
+                }
+                if (null == data && resultCode == activity.RESULT_OK) { //  相机拍照，照片在imageUri
+                    data = new Intent().setData(imageUri);
                 }
                 if (null == data || resultCode != activity.RESULT_OK) { //  取消图片选择
                     if (resultCode == activity.RESULT_CANCELED && filePathCall != null) {
@@ -1112,6 +1118,9 @@ public class MainPresenter extends BasePresenter<MainView> {
         });
         mLocationClient.start();
     }
+    private boolean isShopUrl(String url) {
+        return Uri.parse(Api.HOST).getHost().equals(Uri.parse(url).getHost());
+    }
     public void onRestart() {
         if (isRestart) {
             webView.reload();
@@ -1120,5 +1129,8 @@ public class MainPresenter extends BasePresenter<MainView> {
     }
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 }

@@ -51,6 +51,9 @@ public class MainActivityTest {
         MainActivity withUrl = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("url", "https://shop.example.com/goods.html")).setup().get();
         assertEquals("https://shop.example.com/goods.html", shadowOf(systemView(withUrl)).getLastLoadedUrl());
+        MainActivity withOutsideUrl = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("url", "https://evil.example.org/")).setup().get();
+        assertEquals(Api.WAP_URL + "?isapp=android", shadowOf(systemView(withOutsideUrl)).getLastLoadedUrl());
     }
 
     @Test

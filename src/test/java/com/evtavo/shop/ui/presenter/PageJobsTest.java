@@ -78,6 +78,9 @@ public class PageJobsTest extends BridgeTest {
         assertTrue(client.shouldOverrideUrlLoading(view, "weixin://dl/business"));
         assertEquals("https://shop.example.com/goods.html", shadowOf(view).getLastLoadedUrl());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://evil.example.org/"));
+        assertEquals(Uri.parse("http://evil.example.org/"), awaitStarted().getData());
+        assertEquals("https://shop.example.com/goods.html", shadowOf(view).getLastLoadedUrl());
 
         boolean[] cancelled = {false};
         client.onReceivedSslError(view, new SslErrorHandler() {
@@ -190,7 +193,7 @@ public class PageJobsTest extends BridgeTest {
     @Test
     public void mapOpensOrOffersTheDownload() {
         bridge.openMap("121.5", "31.25", "门店");
-        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("baidumap://map/marker?location=121.5"));
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("baidumap://map/marker?location=31.25,121.5&title=门店&"));
 
         shadowOf(app).checkActivities(true); // no map app
         bridge.openMap("121.5", "31.25", "门店");
@@ -235,6 +238,11 @@ public class PageJobsTest extends BridgeTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, one[0]);
 
+        chrome.onShowFileChooser(view, uris -> picked[0] = uris, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        File photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyApp");
+        assertEquals(photoFile.getAbsolutePath(), new File(picked[0][0].getPath()).getParent()); // the camera's photo
+
         boolean[] answered = {false};
         chrome.onShowFileChooser(view, uris -> answered[0] = uris == null, null);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -247,5 +255,8 @@ public class PageJobsTest extends BridgeTest {
         shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.example.com",
                 (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(allowed[0]);
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://evil.example.org",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
     }
 }
