@@ -244,7 +244,7 @@ public class MainPresenter extends BasePresenter<MainView> {
                 ou.write(buff, 0, len);
             }
             ou.flush();
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return Uri.fromFile(file);
             } else {
                 return FileProvider.getUriForFile(activity.getBaseContext(), MyApplication.getContext().getPackageName() + ".fileprovider", file);
@@ -770,7 +770,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         webSettings.setJavaScriptEnabled(true);                    ////支持js功能
         webSettings.setDefaultTextEncodingName("utf-8");           //设置编码格式
         webSettings.setAppCacheEnabled(true);                      //设置是否缓存
-        webSettings.setCacheMode(0);                               //设置缓存方式
+        webSettings.setCacheMode(WebSettings.LOAD_NORMAL);         //设置缓存方式
         webSettings.setDomStorageEnabled(true);                    //设置DOM存储
         webSettings.setGeolocationEnabled(true);                   //设置允许地理定位
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);  //设置允许通过js打开多窗口
@@ -790,8 +790,8 @@ public class MainPresenter extends BasePresenter<MainView> {
         webSettings.setBlockNetworkImage(false);
         webView.requestFocus();
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);                //允许混合内容
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  //允许混合内容
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -940,11 +940,11 @@ public class MainPresenter extends BasePresenter<MainView> {
                 if (valueCall == null && filePathCall == null) {
                     return;
                 }
-                if (null == data && resultCode == activity.RESULT_OK) { //  相机拍照，照片在imageUri
+                if (null == data && resultCode == Activity.RESULT_OK) { //  相机拍照，照片在imageUri
                     data = new Intent().setData(imageUri);
                 }
-                if (null == data || resultCode != activity.RESULT_OK) { //  取消图片选择
-                    if (resultCode == activity.RESULT_CANCELED && filePathCall != null) {
+                if (null == data || resultCode != Activity.RESULT_OK) { //  取消图片选择
+                    if (resultCode == Activity.RESULT_CANCELED && filePathCall != null) {
                         filePathCall.onReceiveValue(null);
                         filePathCall = null;
                     }
