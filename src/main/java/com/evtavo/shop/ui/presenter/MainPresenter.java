@@ -284,7 +284,7 @@ public class MainPresenter extends BasePresenter<MainView> {
             file = "/mnt/sdcard";
         }
         try {
-            File mfile = new File(file + "");// 获取SD卡路径
+            File mfile = new File(file);// 获取SD卡路径
             if (!mfile.exists()) {    //判断文件夹是否存在
                 // 文件夹路径
                 mfile.mkdirs();
@@ -833,8 +833,8 @@ public class MainPresenter extends BasePresenter<MainView> {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (isError) {
                     getBaseView().showError();
                 } else {
@@ -845,13 +845,13 @@ public class MainPresenter extends BasePresenter<MainView> {
         });
         webView.setWebChromeClient(new WebChromeClient() {                       //设置WebChromeClient，处理加载进度、定位权限和文件选择
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i == 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress == 100) {
                     getBaseView().dismissLoadingDialog();
                 } else {
                     getBaseView().showLoadingDialog("请等一等啦");
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
 
             @Override
@@ -895,7 +895,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         if (!file.exists()) {
             file.mkdirs();
         }
-        imageUri = Uri.fromFile(new File(file + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg"));
+        imageUri = Uri.fromFile(new File(file + File.separator + "IMG_" + System.currentTimeMillis() + ".jpg"));
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         List<Intent> cameras  = new ArrayList<>();
         List<ResolveInfo> camList = context.getPackageManager().queryIntentActivities(captureIntent, 0);
@@ -984,7 +984,7 @@ public class MainPresenter extends BasePresenter<MainView> {
     //微信支付结果码
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWxEvent(WxEvent event) {
-        if ((event.getType() == 1)) {
+        if (event.getType() == 1) {
             String url = event.getUrl();
             webView.loadUrl(url);
         } else {
