@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 12, 13: page login and logout, QQ login, WeChat login. */
+/** Page login and logout, QQ login, WeChat login. */
 public class AccountTest extends BridgeTest {
     static final String SIGNED_IN = "{\"openid\":\"o1\",\"access_token\":\"t1\",\"expires_in\":\"7776000\"}";
 

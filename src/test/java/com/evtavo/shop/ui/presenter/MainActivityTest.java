@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 1: open the shop. */
+/** Opening the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static WebView systemView(MainActivity activity) {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 8-11, 14-18: links, location, sharing, pictures, scanning, maps, uploads. */
+/** Links, location, sharing, pictures, scanning, maps, uploads. */
 public class PageJobsTest extends BridgeTest {
     final Application app = RuntimeEnvironment.getApplication();
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 7: WeChat pay, Alipay, UnionPay. */
+/** WeChat pay, Alipay, UnionPay. */
 public class PaymentTest extends BridgeTest {
     static final String PAID_PAGE = Api.PAY_RETURN + "?isapp=android&order_id=";
 
